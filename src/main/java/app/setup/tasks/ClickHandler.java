@@ -1,0 +1,70 @@
+package app.setup.tasks;
+
+import android.app.Activity;
+import android.view.View;
+
+import dev.mivaza.setup.SetupActivity;
+
+public final class ClickHandler implements View.OnClickListener {
+    public final int action;
+    public final Object target;
+
+    public ClickHandler(int action, Object target) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Object obj = this.target;
+        switch (this.action) {
+            case 0: {
+                int ignored = SetupActivity.ZERO;
+                SetupActivity setupActivity = (SetupActivity) obj;
+                i.c_2.d(setupActivity, "this$0");
+                setupActivity.startUninstall();
+                return;
+            }
+            case 1: {
+                int ignored = SetupActivity.ZERO;
+                Activity activity = (SetupActivity) obj;
+                i.c_2.d(activity, "this$0");
+                activity.finish();
+                return;
+            }
+            case 2: {
+                int ignored = SetupActivity.ZERO;
+                SetupActivity setupActivity = (SetupActivity) obj;
+                i.c_2.d(setupActivity, "this$0");
+                if (setupActivity.getInstalledVersion() == null) {
+                    setupActivity.startInstall();
+                    return;
+                } else {
+                    setupActivity.launchLauncher();
+                    return;
+                }
+            }
+            case 3: {
+                int ignored = SetupActivity.ZERO;
+                SetupActivity setupActivity = (SetupActivity) obj;
+                i.c_2.d(setupActivity, "this$0");
+                setupActivity.startInstall();
+                return;
+            }
+            case 4: {
+                int ignored = SetupActivity.ZERO;
+                SetupActivity setupActivity = (SetupActivity) obj;
+                i.c_2.d(setupActivity, "this$0");
+                setupActivity.launchLauncher();
+                return;
+            }
+            default: {
+                int ignored = SetupActivity.ZERO;
+                ReflectiveFunction retry = (ReflectiveFunction) obj;
+                i.c_2.d(retry, "$retry");
+                retry.retry();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package app.setup.tasks;
+
+import android.os.Handler;
+
+import dev.mivaza.setup.SetupActivity;
+
+import java.io.File;
+
+public final class InstallTask implements Runnable {
+    public final int mode;
+    public final SetupActivity activity;
+
+    public InstallTask(SetupActivity setupActivity, int mode) {
+        this.mode = mode;
+        this.activity = setupActivity;
+    }
+
+    @Override
+    public final void run() {
+        SetupActivity setupActivity = this.activity;
+        
+        switch (this.mode) {
+            case 0: {
+                int ignored = SetupActivity.ZERO;
+                i.c_2.d(setupActivity, "this$0");
+                Handler handler = setupActivity.mainHandler;
+                try {
+                    final ReleaseInfo release = SetupActivity.fetchLatestRelease();
+                    handler.post(new StatusTask(setupActivity, release, 0));
+                    File file = new File(setupActivity.getCacheDir(), "mivaza");
+                    // Clear what an earlier run left in the download directory.
+                    f.e_2 fileWalk = new f.e_2(new f.g(file));
+                    boolean allDeleted = true;
+                    while (fileWalk.hasNext()) {
+                        File next = (File) fileWalk.next();
+                        if (!next.delete() && next.exists()) {
+                            allDeleted = false;
+                        }
+                    }
+                    file.mkdirs();
+                    File innerPatchedFile = new File(file, "base.apk");
+                    SetupActivity.downloadFile(release.apkUrl, innerPatchedFile, new DownloadProgressCallback(setupActivity, release));
+                    String checksum = release.checksum;
+                    if (checksum != null) {
+                        if (!SetupActivity.sha256Hex(innerPatchedFile).equalsIgnoreCase(checksum)) {
+                            throw new IllegalStateException(LocalizedStrings.localize("The download didn't match its checksum. Try again.").toString());
+                        }
+                    }
+                    String patchUrl = release.patchUrl;
+                    File patchFile = null;
+                    if (patchUrl != null) {
+                        // The base.dm file is optional: when its download fails it is left out.
+                        Object patchResult = new File(file, "base.dm");
+                        try {
+                            SetupActivity.downloadFile(patchUrl, (File) patchResult, NoopProgressCallback.INSTANCE);
+                        } catch (Throwable error) {
+                            patchResult = new b.c_2(error);
+                        }
+                        if (!(patchResult instanceof b.c_2)) {
+                            patchFile = (File) patchResult;
+                        }
+                    }
+                    handler.post(new InstallTask(setupActivity, 1));
+                    setupActivity.installPackage(innerPatchedFile, patchFile);
+                    return;
+                } catch (Exception e) {
+                    handler.post(new StatusTask(setupActivity, e, 1));
+                    return;
+                }
+            }
+            default: {
+                int ignored = SetupActivity.ZERO;
+                i.c_2.d(setupActivity, "this$0");
+                setupActivity.setStatus(LocalizedStrings.localize("Installing…"));
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.setup.tasks;
+
+import android.content.Intent;
+
+public abstract class IntentUtils {
+    public static Object getEmbeddedIntent(Intent intent) {
+        return intent.getParcelableExtra("android.intent.extra.INTENT", Intent.class);
+    }
+}

@@ -1,0 +1,27 @@
+package app.setup.tasks;
+
+import dev.mivaza.setup.SetupActivity;
+
+public final class ProgressTask implements Runnable {
+    public final int percent;
+    public final SetupActivity activity;
+    public final ReleaseInfo release;
+
+    public ProgressTask(SetupActivity setupActivity, ReleaseInfo releaseInfo, int percent) {
+        this.activity = setupActivity;
+        this.release = releaseInfo;
+        this.percent = percent;
+    }
+
+    @Override
+    public final void run() {
+        SetupActivity setupActivity = this.activity;
+        i.c_2.d(setupActivity, "this$0");
+        ReleaseInfo releaseInfo = this.release;
+        i.c_2.d(releaseInfo, "$release");
+        final int percent = this.percent;
+        String status = LocalizedStrings.localize("Downloading Mivaza {0}… {1}%", new Object[]{releaseInfo.version, Integer.valueOf(percent)});
+        int ignored = SetupActivity.ZERO;
+        setupActivity.setStatus(status);
+    }
+}

@@ -1,0 +1,108 @@
+package app.setup.tasks;
+
+import dev.mivaza.setup.SetupActivity;
+
+import java.io.Serializable;
+
+public final class ReflectiveFunction implements Serializable {
+    public final int mode;
+    public final Object receiver;
+    public final Class ownerClass;
+    public final String name;
+    public final String signature;
+    public final boolean isKotlin;
+    public final int arity;
+    public final int flags;
+    public transient ReflectiveFunction reflected;
+
+    public ReflectiveFunction(Object receiver, String name, String signature, int mode) {
+        this.mode = mode;
+        this.receiver = receiver;
+        this.ownerClass = SetupActivity.class;
+        this.name = name;
+        this.signature = signature;
+        this.isKotlin = false;
+        this.arity = 0;
+        this.flags = 0;
+    }
+
+    public final i.a_2 reflect() {
+        Class cls = this.ownerClass;
+        if (cls == null) {
+            return null;
+        }
+        if (this.isKotlin) {
+            i.f_2.a.getClass();
+            return new i.e_2(cls);
+        }
+        i.f_2.a.getClass();
+        return new i.b_2(cls);
+    }
+
+    public final void retry() {
+        Object obj = this.receiver;
+        switch (this.mode) {
+            case 0: {
+                int ignored = SetupActivity.ZERO;
+                ((SetupActivity) obj).startUninstall();
+                return;
+            }
+            case 1: {
+                int ignored = SetupActivity.ZERO;
+                ((SetupActivity) obj).startInstall();
+                return;
+            }
+            default: {
+                int ignored = SetupActivity.ZERO;
+                ((SetupActivity) obj).startUninstall();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        boolean same = true;
+        if (obj == this) {
+            return true;
+        }
+        if (obj instanceof ReflectiveFunction) {
+            ReflectiveFunction other = (ReflectiveFunction) obj;
+            return (!this.name.equals(other.name) || !this.signature.equals(other.signature) || this.flags != other.flags || this.arity != other.arity || !i.c_2.a(this.receiver, other.receiver) || !i.c_2.a(reflect(), other.reflect())) ? false : same;
+        }
+        if (obj instanceof ReflectiveFunction) {
+            ReflectiveFunction self = this.reflected;
+            if (self == null) {
+                i.f_2.a.getClass();
+                this.reflected = this;
+                self = this;
+            }
+            return obj.equals(self);
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        int partial = ((reflect() == null ? 0 : reflect().hashCode() * 31) + this.name.hashCode()) * 31;
+        return this.signature.hashCode() + partial;
+    }
+
+    @Override
+    public final String toString() {
+        ReflectiveFunction target;
+        ReflectiveFunction cached = this.reflected;
+        if (cached == null) {
+            i.f_2.a.getClass();
+            this.reflected = this;
+            target = this;
+        } else {
+            target = cached;
+        }
+        if (target != this) {
+            return target.toString();
+        }
+        String functionName = this.name;
+        return "<init>".equals(functionName) ? "constructor (Kotlin reflection is not available)" : "function " + functionName + " (Kotlin reflection is not available)";
+    }
+}

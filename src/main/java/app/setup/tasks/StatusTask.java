@@ -1,0 +1,40 @@
+package app.setup.tasks;
+
+import dev.mivaza.setup.SetupActivity;
+
+public final class StatusTask implements Runnable {
+    public final int mode;
+    public final SetupActivity activity;
+    public final Object payload;
+
+    public StatusTask(SetupActivity setupActivity, Object payload, int mode) {
+        this.mode = mode;
+        this.activity = setupActivity;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        Object obj = this.payload;
+        SetupActivity setupActivity = this.activity;
+        switch (this.mode) {
+            case 0: {
+                int ignored = SetupActivity.ZERO;
+                i.c_2.d(setupActivity, "this$0");
+                ReleaseInfo releaseInfo = (ReleaseInfo) obj;
+                i.c_2.d(releaseInfo, "$release");
+                setupActivity.setStatus(LocalizedStrings.localize("Downloading Mivaza {0}…", new Object[]{releaseInfo.version}));
+                return;
+            }
+            default: {
+                int ignored = SetupActivity.ZERO;
+                i.c_2.d(setupActivity, "this$0");
+                Exception error = (Exception) obj;
+                i.c_2.d(error, "$e");
+                String message = error.getMessage();
+                setupActivity.showError(message == null ? LocalizedStrings.localize("Something went wrong. Check the internet connection and try again.") : message, new ReflectiveFunction(setupActivity, "startInstall", "startInstall()V", 1));
+                return;
+            }
+        }
+    }
+}
