@@ -1,5 +1,7 @@
 package app.setup.tasks;
 
+import util.Checks;
+
 import android.app.Activity;
 import android.view.View;
 
@@ -21,21 +23,21 @@ public final class ClickHandler implements View.OnClickListener {
             case 0: {
                 int ignored = SetupActivity.ZERO;
                 SetupActivity setupActivity = (SetupActivity) obj;
-                i.c_2.d(setupActivity, "this$0");
+                Checks.requireNonNullParameter(setupActivity, "this$0");
                 setupActivity.startUninstall();
                 return;
             }
             case 1: {
                 int ignored = SetupActivity.ZERO;
                 Activity activity = (SetupActivity) obj;
-                i.c_2.d(activity, "this$0");
+                Checks.requireNonNullParameter(activity, "this$0");
                 activity.finish();
                 return;
             }
             case 2: {
                 int ignored = SetupActivity.ZERO;
                 SetupActivity setupActivity = (SetupActivity) obj;
-                i.c_2.d(setupActivity, "this$0");
+                Checks.requireNonNullParameter(setupActivity, "this$0");
                 if (setupActivity.getInstalledVersion() == null) {
                     setupActivity.startInstall();
                     return;
@@ -47,21 +49,21 @@ public final class ClickHandler implements View.OnClickListener {
             case 3: {
                 int ignored = SetupActivity.ZERO;
                 SetupActivity setupActivity = (SetupActivity) obj;
-                i.c_2.d(setupActivity, "this$0");
+                Checks.requireNonNullParameter(setupActivity, "this$0");
                 setupActivity.startInstall();
                 return;
             }
             case 4: {
                 int ignored = SetupActivity.ZERO;
                 SetupActivity setupActivity = (SetupActivity) obj;
-                i.c_2.d(setupActivity, "this$0");
+                Checks.requireNonNullParameter(setupActivity, "this$0");
                 setupActivity.launchLauncher();
                 return;
             }
             default: {
                 int ignored = SetupActivity.ZERO;
                 ReflectiveFunction retry = (ReflectiveFunction) obj;
-                i.c_2.d(retry, "$retry");
+                Checks.requireNonNullParameter(retry, "$retry");
                 retry.retry();
                 return;
             }

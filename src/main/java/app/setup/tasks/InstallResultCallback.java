@@ -2,9 +2,9 @@ package app.setup.tasks;
 
 import dev.mivaza.setup.SetupActivity;
 
-import h.o;
+import callbacks.ResultCallback;
 
-public final class InstallResultCallback extends i.d_2 implements o {
+public final class InstallResultCallback extends i.d_2 implements ResultCallback {
     public final int mode;
     public final SetupActivity activity;
 
@@ -14,6 +14,10 @@ public final class InstallResultCallback extends i.d_2 implements o {
     }
 
     @Override
+    public final void complete(boolean succeeded, String message) {
+        b(succeeded, message);
+    }
+
     public final Object b(Object succeeded, Object message) {
         switch (this.mode) {
             case 0:

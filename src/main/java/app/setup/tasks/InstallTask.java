@@ -1,5 +1,7 @@
 package app.setup.tasks;
 
+import util.Checks;
+
 import android.os.Handler;
 
 import dev.mivaza.setup.SetupActivity;
@@ -22,7 +24,7 @@ public final class InstallTask implements Runnable {
         switch (this.mode) {
             case 0: {
                 int ignored = SetupActivity.ZERO;
-                i.c_2.d(setupActivity, "this$0");
+                Checks.requireNonNullParameter(setupActivity, "this$0");
                 Handler handler = setupActivity.mainHandler;
                 try {
                     final ReleaseInfo release = SetupActivity.fetchLatestRelease();
@@ -70,7 +72,7 @@ public final class InstallTask implements Runnable {
             }
             default: {
                 int ignored = SetupActivity.ZERO;
-                i.c_2.d(setupActivity, "this$0");
+                Checks.requireNonNullParameter(setupActivity, "this$0");
                 setupActivity.setStatus(LocalizedStrings.localize("Installing…"));
                 return;
             }

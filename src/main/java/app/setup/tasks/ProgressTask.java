@@ -1,5 +1,7 @@
 package app.setup.tasks;
 
+import util.Checks;
+
 import dev.mivaza.setup.SetupActivity;
 
 public final class ProgressTask implements Runnable {
@@ -16,9 +18,9 @@ public final class ProgressTask implements Runnable {
     @Override
     public final void run() {
         SetupActivity setupActivity = this.activity;
-        i.c_2.d(setupActivity, "this$0");
+        Checks.requireNonNullParameter(setupActivity, "this$0");
         ReleaseInfo releaseInfo = this.release;
-        i.c_2.d(releaseInfo, "$release");
+        Checks.requireNonNullParameter(releaseInfo, "$release");
         final int percent = this.percent;
         String status = LocalizedStrings.localize("Downloading Mivaza {0}… {1}%", new Object[]{releaseInfo.version, Integer.valueOf(percent)});
         int ignored = SetupActivity.ZERO;

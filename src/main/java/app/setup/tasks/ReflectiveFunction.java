@@ -1,5 +1,7 @@
 package app.setup.tasks;
 
+import util.Checks;
+
 import dev.mivaza.setup.SetupActivity;
 
 import java.io.Serializable;
@@ -68,7 +70,7 @@ public final class ReflectiveFunction implements Serializable {
         }
         if (obj instanceof ReflectiveFunction) {
             ReflectiveFunction other = (ReflectiveFunction) obj;
-            return (!this.name.equals(other.name) || !this.signature.equals(other.signature) || this.flags != other.flags || this.arity != other.arity || !i.c_2.a(this.receiver, other.receiver) || !i.c_2.a(reflect(), other.reflect())) ? false : same;
+            return (!this.name.equals(other.name) || !this.signature.equals(other.signature) || this.flags != other.flags || this.arity != other.arity || !Checks.areEqual(this.receiver, other.receiver) || !Checks.areEqual(reflect(), other.reflect())) ? false : same;
         }
         if (obj instanceof ReflectiveFunction) {
             ReflectiveFunction self = this.reflected;

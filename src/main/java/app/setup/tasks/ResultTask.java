@@ -1,5 +1,7 @@
 package app.setup.tasks;
 
+import util.Checks;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,49 +28,49 @@ public final class ResultTask implements Runnable {
                 SetupActivity setupActivity = this.activity;
                 boolean installed = this.success;
                 String error = this.message;
-                i.c_2.d(setupActivity, "this$0");
+                Checks.requireNonNullParameter(setupActivity, "this$0");
                 if (installed) {
                     setupActivity.busy = false;
                     TextView title = setupActivity.titleView;
                     if (title == null) {
-                        i.c_2.f("title");
+                        Checks.throwUninitialized("title");
                         throw null;
                     }
                     title.setText(LocalizedStrings.localize("Mivaza is installed"));
                     TextView body = setupActivity.bodyView;
                     if (body == null) {
-                        i.c_2.f("body");
+                        Checks.throwUninitialized("body");
                         throw null;
                     }
                     int deviceTarget = HandoffProvider.DEFAULT_MODE;
                     body.setText(SetupUtils.hasHandoff(setupActivity) ? LocalizedStrings.localize("Open Mivaza: your settings come back as it starts. Then turn on its Home button from Mivaza's settings.") : LocalizedStrings.localize("Open Mivaza to set it up. You can uninstall Mivaza Setup afterwards, or keep it: it does nothing in the background."));
                     TextView status = setupActivity.statusView;
                     if (status == null) {
-                        i.c_2.f("status");
+                        Checks.throwUninitialized("status");
                         throw null;
                     }
                     status.setText("");
                     TextView primaryLabel = setupActivity.primaryButton;
                     if (primaryLabel == null) {
-                        i.c_2.f("primary");
+                        Checks.throwUninitialized("primary");
                         throw null;
                     }
                     primaryLabel.setText(LocalizedStrings.localize("Open Mivaza"));
                     View primaryEnable = setupActivity.primaryButton;
                     if (primaryEnable == null) {
-                        i.c_2.f("primary");
+                        Checks.throwUninitialized("primary");
                         throw null;
                     }
                     primaryEnable.setEnabled(true);
                     View primaryClick = setupActivity.primaryButton;
                     if (primaryClick == null) {
-                        i.c_2.f("primary");
+                        Checks.throwUninitialized("primary");
                         throw null;
                     }
                     primaryClick.setOnClickListener(new ClickHandler(4, setupActivity));
                     View secondary = setupActivity.secondaryButton;
                     if (secondary == null) {
-                        i.c_2.f("secondary");
+                        Checks.throwUninitialized("secondary");
                         throw null;
                     }
                     secondary.setVisibility(8);
@@ -77,7 +79,7 @@ public final class ResultTask implements Runnable {
                         primaryFocus.requestFocus();
                         return;
                     } else {
-                        i.c_2.f("primary");
+                        Checks.throwUninitialized("primary");
                         throw null;
                     }
                 }
@@ -92,7 +94,7 @@ public final class ResultTask implements Runnable {
                 SetupActivity setupActivity2 = this.activity;
                 boolean removed = this.success;
                 String removeError = this.message;
-                i.c_2.d(setupActivity2, "this$0");
+                Checks.requireNonNullParameter(setupActivity2, "this$0");
                 int deviceTarget3 = 0;
                 if (removed) {
                     setupActivity2.busy = false;

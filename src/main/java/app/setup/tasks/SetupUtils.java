@@ -1,5 +1,7 @@
 package app.setup.tasks;
 
+import util.Checks;
+
 import android.content.Context;
 
 import java.io.Closeable;
@@ -24,7 +26,7 @@ public abstract class SetupUtils {
                     // Below SDK 19 the suppressed exception is added through a reflective Method.
                     Integer sdkVersion = e.a_2.a;
                     if (sdkVersion != null && sdkVersion.intValue() < 19) {
-                        Method method = d.a_2.a;
+                        Method method = reflect.ThrowableReflection.addSuppressedMethod;
                         if (method != null) {
                             method.invoke(cause, closeError);
                             return;
@@ -40,7 +42,7 @@ public abstract class SetupUtils {
     }
 
     public static final Class toBoxedClass(k.a_2 type) {
-        i.c_2.d(type, "<this>");
+        Checks.requireNonNullParameter(type, "<this>");
         Class javaClass = ((i.a_2) type).a();
         if (!javaClass.isPrimitive()) {
             return javaClass;
@@ -70,7 +72,7 @@ public abstract class SetupUtils {
     }
 
     public static boolean hasHandoff(Context context) {
-        i.c_2.d(context, "context");
+        Checks.requireNonNullParameter(context, "context");
         File file = new File(context.getFilesDir(), "mivaza-handoff.zip");
         // A non-empty handoff archive counts while it is less than 48 hours old.
         return file.isFile() && file.length() > 0 && System.currentTimeMillis() - file.lastModified() < 172800000;

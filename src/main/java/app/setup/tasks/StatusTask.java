@@ -1,5 +1,7 @@
 package app.setup.tasks;
 
+import util.Checks;
+
 import dev.mivaza.setup.SetupActivity;
 
 public final class StatusTask implements Runnable {
@@ -20,17 +22,17 @@ public final class StatusTask implements Runnable {
         switch (this.mode) {
             case 0: {
                 int ignored = SetupActivity.ZERO;
-                i.c_2.d(setupActivity, "this$0");
+                Checks.requireNonNullParameter(setupActivity, "this$0");
                 ReleaseInfo releaseInfo = (ReleaseInfo) obj;
-                i.c_2.d(releaseInfo, "$release");
+                Checks.requireNonNullParameter(releaseInfo, "$release");
                 setupActivity.setStatus(LocalizedStrings.localize("Downloading Mivaza {0}…", new Object[]{releaseInfo.version}));
                 return;
             }
             default: {
                 int ignored = SetupActivity.ZERO;
-                i.c_2.d(setupActivity, "this$0");
+                Checks.requireNonNullParameter(setupActivity, "this$0");
                 Exception error = (Exception) obj;
-                i.c_2.d(error, "$e");
+                Checks.requireNonNullParameter(error, "$e");
                 String message = error.getMessage();
                 setupActivity.showError(message == null ? LocalizedStrings.localize("Something went wrong. Check the internet connection and try again.") : message, new ReflectiveFunction(setupActivity, "startInstall", "startInstall()V", 1));
                 return;

@@ -1,0 +1,43 @@
+/*
+ * Walks a folder's files, each folder's contents before the folder, so they can be deleted in
+ * order. A missing root gives nothing.
+ */
+package f;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public final class e_2 implements Iterator {
+  private final Iterator<File> files;
+
+  public e_2(final g walk) {
+    final List<File> list = new ArrayList<>();
+    add(walk.root, list);
+    this.files = list.iterator();
+  }
+
+  private static void add(final File file, final List<File> list) {
+    if (!file.exists()) {
+      return;
+    }
+    final File[] children = file.listFiles();
+    if (children != null) {
+      for (final File child : children) {
+        add(child, list);
+      }
+    }
+    list.add(file);
+  }
+
+  @Override
+  public boolean hasNext() {
+    return this.files.hasNext();
+  }
+
+  @Override
+  public Object next() {
+    return this.files.next();
+  }
+}

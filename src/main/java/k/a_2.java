@@ -1,0 +1,7 @@
+/*
+ * A reference to a class.
+ */
+package k;
+
+public interface a_2 {
+}
