@@ -64,6 +64,7 @@ public class InstallResultReceiverTest {
     assertEquals(failure, this.receive("uninstall", -1, null, new Intent(this.app, SetupActivity.class)));
     assertEquals(failure, this.receive("uninstall", -1, null, new Intent("nowhere.NOTHING")));
     assertEquals(failure, this.receive("uninstall", -1, null, null));
+    assertEquals("install false Android didn't show its confirmation. Try again.", this.receive("install", -1, null, null));
     assertNull(shadowOf(this.app).getNextStartedActivity());
   }
 }
