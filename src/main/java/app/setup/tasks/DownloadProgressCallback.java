@@ -1,8 +1,12 @@
 package app.setup.tasks;
 
+import callbacks.Callback;
+import callbacks.Done;
+import callbacks.ProgressCallback;
+
 import dev.mivaza.setup.SetupActivity;
 
-public final class DownloadProgressCallback extends i.d_2 implements h.k_2 {
+public final class DownloadProgressCallback extends Callback implements ProgressCallback {
     public final SetupActivity activity;
     public final ReleaseInfo release;
     public DownloadProgressCallback(SetupActivity setupActivity, ReleaseInfo releaseInfo) {
@@ -11,9 +15,9 @@ public final class DownloadProgressCallback extends i.d_2 implements h.k_2 {
     }
 
     @Override
-    public final Object a(Object progress) {
+    public final Object onProgress(Object progress) {
         int percent = ((Number) progress).intValue();
         this.activity.mainHandler.post(new ProgressTask(this.activity, this.release, percent));
-        return b.d_2.a;
+        return Done.INSTANCE;
     }
 }

@@ -3,8 +3,10 @@ package app.setup.tasks;
 import dev.mivaza.setup.SetupActivity;
 
 import callbacks.ResultCallback;
+import callbacks.Callback;
+import callbacks.Done;
 
-public final class InstallResultCallback extends i.d_2 implements ResultCallback {
+public final class InstallResultCallback extends Callback implements ResultCallback {
     public final int mode;
     public final SetupActivity activity;
 
@@ -23,13 +25,13 @@ public final class InstallResultCallback extends i.d_2 implements ResultCallback
             case 0:
                 SetupActivity setupActivity = this.activity;
                 setupActivity.mainHandler.post(new ResultTask(setupActivity, ((Boolean) succeeded).booleanValue(), (String) message, 0));
-                return b.d_2.a;
+                return Done.INSTANCE;
             default:
                 boolean succeededValue = ((Boolean) succeeded).booleanValue();
                 String messageText = (String) message;
                 SetupActivity setupActivity2 = this.activity;
                 setupActivity2.mainHandler.post(new ResultTask(setupActivity2, succeededValue, messageText, 1));
-                return b.d_2.a;
+                return Done.INSTANCE;
         }
     }
 }

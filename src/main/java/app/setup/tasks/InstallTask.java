@@ -1,6 +1,9 @@
 package app.setup.tasks;
 
 import util.Checks;
+import util.FileWalk;
+import util.FileWalkIterator;
+import model.Failure;
 
 import android.os.Handler;
 
@@ -31,7 +34,7 @@ public final class InstallTask implements Runnable {
                     handler.post(new StatusTask(setupActivity, release, 0));
                     File file = new File(setupActivity.getCacheDir(), "mivaza");
                     // Clear what an earlier run left in the download directory.
-                    f.e_2 fileWalk = new f.e_2(new f.g(file));
+                    FileWalkIterator fileWalk = new FileWalkIterator(new FileWalk(file));
                     boolean allDeleted = true;
                     while (fileWalk.hasNext()) {
                         File next = (File) fileWalk.next();
@@ -40,11 +43,11 @@ public final class InstallTask implements Runnable {
                         }
                     }
                     file.mkdirs();
-                    File innerPatchedFile = new File(file, "base.apk");
-                    SetupActivity.downloadFile(release.apkUrl, innerPatchedFile, new DownloadProgressCallback(setupActivity, release));
+                    File apkFile = new File(file, "base.apk");
+                    SetupActivity.downloadFile(release.apkUrl, apkFile, new DownloadProgressCallback(setupActivity, release));
                     String checksum = release.checksum;
                     if (checksum != null) {
-                        if (!SetupActivity.sha256Hex(innerPatchedFile).equalsIgnoreCase(checksum)) {
+                        if (!SetupActivity.sha256Hex(apkFile).equalsIgnoreCase(checksum)) {
                             throw new IllegalStateException(LocalizedStrings.localize("The download didn't match its checksum. Try again.").toString());
                         }
                     }
@@ -56,14 +59,14 @@ public final class InstallTask implements Runnable {
                         try {
                             SetupActivity.downloadFile(patchUrl, (File) patchResult, NoopProgressCallback.INSTANCE);
                         } catch (Throwable error) {
-                            patchResult = new b.c_2(error);
+                            patchResult = new Failure(error);
                         }
-                        if (!(patchResult instanceof b.c_2)) {
+                        if (!(patchResult instanceof Failure)) {
                             patchFile = (File) patchResult;
                         }
                     }
                     handler.post(new InstallTask(setupActivity, 1));
-                    setupActivity.installPackage(innerPatchedFile, patchFile);
+                    setupActivity.installPackage(apkFile, patchFile);
                     return;
                 } catch (Exception e) {
                     handler.post(new StatusTask(setupActivity, e, 1));

@@ -1,11 +1,15 @@
 package app.setup.tasks;
 
-public final class NoopProgressCallback extends i.d_2 implements h.k_2 {
+import callbacks.Callback;
+import callbacks.Done;
+import callbacks.ProgressCallback;
+
+public final class NoopProgressCallback extends Callback implements ProgressCallback {
     public static final NoopProgressCallback INSTANCE = new NoopProgressCallback();
 
     @Override
-    public final Object a(Object progress) {
+    public final Object onProgress(Object progress) {
         ((Number) progress).intValue();
-        return b.d_2.a;
+        return Done.INSTANCE;
     }
 }

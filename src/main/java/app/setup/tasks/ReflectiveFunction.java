@@ -1,6 +1,10 @@
 package app.setup.tasks;
 
 import util.Checks;
+import reflect.JavaClassContainer;
+import reflect.JavaClassReference;
+import reflect.ReflectedClassReference;
+import reflect.ReflectionFactory;
 
 import dev.mivaza.setup.SetupActivity;
 
@@ -28,17 +32,17 @@ public final class ReflectiveFunction implements Serializable {
         this.flags = 0;
     }
 
-    public final i.a_2 reflect() {
+    public final JavaClassContainer reflect() {
         Class cls = this.ownerClass;
         if (cls == null) {
             return null;
         }
         if (this.isKotlin) {
-            i.f_2.a.getClass();
-            return new i.e_2(cls);
+            ReflectionFactory.INSTANCE.getClass();
+            return new ReflectedClassReference(cls);
         }
-        i.f_2.a.getClass();
-        return new i.b_2(cls);
+        ReflectionFactory.INSTANCE.getClass();
+        return new JavaClassReference(cls);
     }
 
     public final void retry() {
@@ -75,7 +79,7 @@ public final class ReflectiveFunction implements Serializable {
         if (obj instanceof ReflectiveFunction) {
             ReflectiveFunction self = this.reflected;
             if (self == null) {
-                i.f_2.a.getClass();
+                ReflectionFactory.INSTANCE.getClass();
                 this.reflected = this;
                 self = this;
             }
@@ -95,7 +99,7 @@ public final class ReflectiveFunction implements Serializable {
         ReflectiveFunction target;
         ReflectiveFunction cached = this.reflected;
         if (cached == null) {
-            i.f_2.a.getClass();
+            ReflectionFactory.INSTANCE.getClass();
             this.reflected = this;
             target = this;
         } else {

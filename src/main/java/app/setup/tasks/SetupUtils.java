@@ -1,6 +1,9 @@
 package app.setup.tasks;
 
 import util.Checks;
+import util.SdkVersion;
+import reflect.ClassReference;
+import reflect.JavaClassContainer;
 
 import android.content.Context;
 
@@ -24,7 +27,7 @@ public abstract class SetupUtils {
             } catch (Throwable closeError) {
                 if (cause != closeError) {
                     // Below SDK 19 the suppressed exception is added through a reflective Method.
-                    Integer sdkVersion = e.a_2.a;
+                    Integer sdkVersion = SdkVersion.CURRENT;
                     if (sdkVersion != null && sdkVersion.intValue() < 19) {
                         Method method = reflect.ThrowableReflection.addSuppressedMethod;
                         if (method != null) {
@@ -41,9 +44,9 @@ public abstract class SetupUtils {
         }
     }
 
-    public static final Class toBoxedClass(k.a_2 type) {
+    public static final Class toBoxedClass(ClassReference type) {
         Checks.requireNonNullParameter(type, "<this>");
-        Class javaClass = ((i.a_2) type).a();
+        Class javaClass = ((JavaClassContainer) type).getJavaClass();
         if (!javaClass.isPrimitive()) {
             return javaClass;
         }

@@ -14,6 +14,8 @@ import app.setup.tasks.ReflectiveFunction;
 import app.setup.tasks.ReleaseInfo;
 import app.setup.tasks.SetupUtils;
 
+import callbacks.ProgressCallback;
+
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
@@ -264,7 +266,7 @@ public final class SetupActivity extends Activity {
   /**
    * Downloads address into target, reporting each new whole percent to progress.
    */
-  public static void downloadFile(final String address, final File target, final h.k_2 progress) throws IOException {
+  public static void downloadFile(final String address, final File target, final ProgressCallback progress) throws IOException {
     final HttpURLConnection connection = open(address);
     try {
       final int code = connection.getResponseCode();
@@ -279,7 +281,7 @@ public final class SetupActivity extends Activity {
     }
   }
 
-  private static void copy(final InputStream in, final OutputStream out, final long length, final h.k_2 progress) throws IOException {
+  private static void copy(final InputStream in, final OutputStream out, final long length, final ProgressCallback progress) throws IOException {
     final byte[] buffer = new byte[65536];
     long done = 0;
     int reported = -1;
@@ -289,7 +291,7 @@ public final class SetupActivity extends Activity {
       done += read;
       if (progress != null && length > 0 && (int) (done * 100 / length) != reported) {
         reported = (int) (done * 100 / length);
-        progress.a(reported);
+        progress.onProgress(reported);
       }
     }
   }

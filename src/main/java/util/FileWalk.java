@@ -1,14 +1,14 @@
 /*
  * A folder to walk, with its contents before the folder itself.
  */
-package f;
+package util;
 
 import java.io.File;
 
-public final class g {
+public final class FileWalk {
   public final File root;
 
-  public g(final File root) {
+  public FileWalk(final File root) {
     this.root = root;
   }
 }

@@ -1,23 +1,23 @@
 /*
  * A reference to a Java class; two are equal when their classes are.
  */
-package i;
+package reflect;
 
-public class b_2 implements a_2, k.a_2 {
+public class JavaClassReference implements JavaClassContainer, ClassReference {
   private final Class javaClass;
 
-  public b_2(final Class javaClass) {
+  public JavaClassReference(final Class javaClass) {
     this.javaClass = javaClass;
   }
 
   @Override
-  public final Class a() {
+  public final Class getJavaClass() {
     return this.javaClass;
   }
 
   @Override
   public final boolean equals(final Object other) {
-    return other instanceof b_2 && ((b_2) other).javaClass == this.javaClass;
+    return other instanceof JavaClassReference && ((JavaClassReference) other).javaClass == this.javaClass;
   }
 
   @Override

@@ -1,12 +1,12 @@
 /*
  * The value a callback returns when it is done.
  */
-package b;
+package callbacks;
 
-public final class d_2 {
-  public static final d_2 a = new d_2();
+public final class Done {
+  public static final Done INSTANCE = new Done();
 
-  private d_2() {
+  private Done() {
   }
 
   @Override

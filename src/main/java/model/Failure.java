@@ -1,12 +1,12 @@
 /*
  * A failed result: holds the error that ended the step.
  */
-package b;
+package model;
 
-public final class c_2 {
+public final class Failure {
   public final Throwable error;
 
-  public c_2(final Throwable error) {
+  public Failure(final Throwable error) {
     this.error = error;
   }
 }

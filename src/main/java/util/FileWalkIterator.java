@@ -2,17 +2,17 @@
  * Walks a folder's files, each folder's contents before the folder, so they can be deleted in
  * order. A missing root gives nothing.
  */
-package f;
+package util;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class e_2 implements Iterator {
+public final class FileWalkIterator implements Iterator {
   private final Iterator<File> files;
 
-  public e_2(final g walk) {
+  public FileWalkIterator(final FileWalk walk) {
     final List<File> list = new ArrayList<>();
     add(walk.root, list);
     this.files = list.iterator();

@@ -1,8 +1,0 @@
-/*
- * A class reference that hands back its Java class.
- */
-package i;
-
-public interface a_2 {
-  Class a();
-}

@@ -1,7 +1,0 @@
-/*
- * Base class of the app's callbacks.
- */
-package i;
-
-public abstract class d_2 {
-}

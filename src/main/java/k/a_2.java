@@ -1,7 +1,0 @@
-/*
- * A reference to a class.
- */
-package k;
-
-public interface a_2 {
-}

@@ -1,0 +1,7 @@
+/*
+ * A reference to a class.
+ */
+package reflect;
+
+public interface ClassReference {
+}
