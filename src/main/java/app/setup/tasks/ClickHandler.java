@@ -21,21 +21,18 @@ public final class ClickHandler implements View.OnClickListener {
         Object obj = this.target;
         switch (this.action) {
             case 0: {
-                int ignored = SetupActivity.ZERO;
                 SetupActivity setupActivity = (SetupActivity) obj;
                 Checks.requireNonNullParameter(setupActivity, "this$0");
                 setupActivity.startUninstall();
                 return;
             }
             case 1: {
-                int ignored = SetupActivity.ZERO;
                 Activity activity = (SetupActivity) obj;
                 Checks.requireNonNullParameter(activity, "this$0");
                 activity.finish();
                 return;
             }
             case 2: {
-                int ignored = SetupActivity.ZERO;
                 SetupActivity setupActivity = (SetupActivity) obj;
                 Checks.requireNonNullParameter(setupActivity, "this$0");
                 if (setupActivity.getInstalledVersion() == null) {
@@ -47,21 +44,18 @@ public final class ClickHandler implements View.OnClickListener {
                 }
             }
             case 3: {
-                int ignored = SetupActivity.ZERO;
                 SetupActivity setupActivity = (SetupActivity) obj;
                 Checks.requireNonNullParameter(setupActivity, "this$0");
                 setupActivity.startInstall();
                 return;
             }
             case 4: {
-                int ignored = SetupActivity.ZERO;
                 SetupActivity setupActivity = (SetupActivity) obj;
                 Checks.requireNonNullParameter(setupActivity, "this$0");
                 setupActivity.launchLauncher();
                 return;
             }
             default: {
-                int ignored = SetupActivity.ZERO;
                 ReflectiveFunction retry = (ReflectiveFunction) obj;
                 Checks.requireNonNullParameter(retry, "$retry");
                 retry.retry();

@@ -26,7 +26,6 @@ public final class InstallTask implements Runnable {
         
         switch (this.mode) {
             case 0: {
-                int ignored = SetupActivity.ZERO;
                 Checks.requireNonNullParameter(setupActivity, "this$0");
                 Handler handler = setupActivity.mainHandler;
                 try {
@@ -74,7 +73,6 @@ public final class InstallTask implements Runnable {
                 }
             }
             default: {
-                int ignored = SetupActivity.ZERO;
                 Checks.requireNonNullParameter(setupActivity, "this$0");
                 setupActivity.setStatus(LocalizedStrings.localize("Installing…"));
                 return;

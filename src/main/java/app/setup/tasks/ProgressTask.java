@@ -23,7 +23,6 @@ public final class ProgressTask implements Runnable {
         Checks.requireNonNullParameter(releaseInfo, "$release");
         final int percent = this.percent;
         String status = LocalizedStrings.localize("Downloading Mivaza {0}… {1}%", new Object[]{releaseInfo.version, Integer.valueOf(percent)});
-        int ignored = SetupActivity.ZERO;
         setupActivity.setStatus(status);
     }
 }

@@ -49,17 +49,14 @@ public final class ReflectiveFunction implements Serializable {
         Object obj = this.receiver;
         switch (this.mode) {
             case 0: {
-                int ignored = SetupActivity.ZERO;
                 ((SetupActivity) obj).startUninstall();
                 return;
             }
             case 1: {
-                int ignored = SetupActivity.ZERO;
                 ((SetupActivity) obj).startInstall();
                 return;
             }
             default: {
-                int ignored = SetupActivity.ZERO;
                 ((SetupActivity) obj).startUninstall();
                 return;
             }

@@ -5,7 +5,6 @@ import util.Checks;
 import android.view.View;
 import android.widget.TextView;
 
-import dev.mivaza.setup.HandoffProvider;
 import dev.mivaza.setup.SetupActivity;
 
 public final class ResultTask implements Runnable {
@@ -42,7 +41,6 @@ public final class ResultTask implements Runnable {
                         Checks.throwUninitialized("body");
                         throw null;
                     }
-                    int deviceTarget = HandoffProvider.DEFAULT_MODE;
                     body.setText(SetupUtils.hasHandoff(setupActivity) ? LocalizedStrings.localize("Open Mivaza: your settings come back as it starts. Then turn on its Home button from Mivaza's settings.") : LocalizedStrings.localize("Open Mivaza to set it up. You can uninstall Mivaza Setup afterwards, or keep it: it does nothing in the background."));
                     TextView status = setupActivity.statusView;
                     if (status == null) {
@@ -83,31 +81,27 @@ public final class ResultTask implements Runnable {
                         throw null;
                     }
                 }
-                int deviceTarget2 = 1;
-                int ignored = SetupActivity.ZERO;
                 if (error == null) {
                     error = LocalizedStrings.localize("Mivaza wasn't installed. Try again.");
                 }
-                setupActivity.showError(error, new ReflectiveFunction(setupActivity, "startInstall", "startInstall()V", deviceTarget2));
+                setupActivity.showError(error, new ReflectiveFunction(setupActivity, "startInstall", "startInstall()V", 1));
                 return;
             default:
                 SetupActivity setupActivity2 = this.activity;
                 boolean removed = this.success;
                 String removeError = this.message;
                 Checks.requireNonNullParameter(setupActivity2, "this$0");
-                int deviceTarget3 = 0;
                 if (removed) {
                     setupActivity2.busy = false;
                     setupActivity2.setStatus(LocalizedStrings.localize("Mivaza removed. Installing it again…"));
                     setupActivity2.startInstall();
                     return;
                 }
-                int ignored2 = SetupActivity.ZERO;
                 if (setupActivity2.getInstalledVersion() != null) {
                     if (removeError == null) {
                         removeError = LocalizedStrings.localize("Mivaza wasn't removed. Try again.");
                     }
-                    setupActivity2.showError(removeError, new ReflectiveFunction(setupActivity2, "startUninstall", "startUninstall()V", deviceTarget3));
+                    setupActivity2.showError(removeError, new ReflectiveFunction(setupActivity2, "startUninstall", "startUninstall()V", 0));
                     return;
                 }
                 setupActivity2.busy = false;

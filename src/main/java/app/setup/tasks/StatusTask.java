@@ -21,7 +21,6 @@ public final class StatusTask implements Runnable {
         SetupActivity setupActivity = this.activity;
         switch (this.mode) {
             case 0: {
-                int ignored = SetupActivity.ZERO;
                 Checks.requireNonNullParameter(setupActivity, "this$0");
                 ReleaseInfo releaseInfo = (ReleaseInfo) obj;
                 Checks.requireNonNullParameter(releaseInfo, "$release");
@@ -29,7 +28,6 @@ public final class StatusTask implements Runnable {
                 return;
             }
             default: {
-                int ignored = SetupActivity.ZERO;
                 Checks.requireNonNullParameter(setupActivity, "this$0");
                 Exception error = (Exception) obj;
                 Checks.requireNonNullParameter(error, "$e");

@@ -31,12 +31,6 @@ public final class HandoffProvider extends ContentProvider {
    */
   private static final String HANDOFF_NAME = "mivaza-handoff.zip";
 
-  public static final int DEFAULT_MODE;
-
-  static {
-    DEFAULT_MODE = 0;
-  }
-
   @Override
   public final int delete(final Uri uri, final String selection, final String[] selectionArgs) {
     Checks.requireNonNullParameter(uri, "uri");

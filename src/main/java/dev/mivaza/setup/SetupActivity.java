@@ -51,8 +51,6 @@ import java.security.NoSuchAlgorithmException;
  * Installs, updates and reinstalls Mivaza.
  */
 public final class SetupActivity extends Activity {
-  public static final int ZERO = 0;
-
   /**
    * The package that Mivaza installs as.
    */
