@@ -4,5 +4,5 @@
 package callbacks;
 
 public interface ProgressCallback {
-  Object onProgress(Object value);
+  void onProgress(int percent);
 }

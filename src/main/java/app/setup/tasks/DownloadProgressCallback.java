@@ -1,7 +1,6 @@
 package app.setup.tasks;
 
 import callbacks.Callback;
-import callbacks.Done;
 import callbacks.ProgressCallback;
 
 import dev.mivaza.setup.SetupActivity;
@@ -15,9 +14,7 @@ public final class DownloadProgressCallback extends Callback implements Progress
     }
 
     @Override
-    public final Object onProgress(Object progress) {
-        int percent = ((Number) progress).intValue();
+    public final void onProgress(int percent) {
         this.activity.mainHandler.post(new ProgressTask(this.activity, this.release, percent));
-        return Done.INSTANCE;
     }
 }
