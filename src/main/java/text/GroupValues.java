@@ -10,7 +10,7 @@ public final class GroupValues {
     this.match = match;
   }
 
-  public Object get(final int index) {
+  public String get(final int index) {
     final String value = this.match.matcher.group(index);
     return value == null ? "" : value;
   }

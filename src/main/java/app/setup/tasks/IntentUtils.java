@@ -3,7 +3,7 @@ package app.setup.tasks;
 import android.content.Intent;
 
 public abstract class IntentUtils {
-    public static Object getEmbeddedIntent(Intent intent) {
+    public static Intent getEmbeddedIntent(Intent intent) {
         return intent.getParcelableExtra("android.intent.extra.INTENT", Intent.class);
     }
 }

@@ -96,7 +96,7 @@ public abstract class LocalizedStrings {
                 // Group 1 holds only digits, so parsing gives a non-negative index. For example,
                 // in "{1} of {0}" the first match yields 1 and the second yields 0, so arguments
                 // can be reordered per language.
-                int index = Integer.parseInt((String) groups.get(1));
+                int index = Integer.parseInt(groups.get(1));
                 String replacement;
                 // An index with no argument keeps the whole placeholder. For "x {0} y {2}" with
                 // args ("a", "b"), the output is "x a y {2}".
@@ -105,7 +105,7 @@ public abstract class LocalizedStrings {
                 } else {
                     replacement = current.group();
                 }
-                sb.append((CharSequence) replacement);
+                sb.append(replacement);
                 // Moving lastIndex past the placeholder keeps its original characters from being
                 // copied again with the next literal gap.
                 lastIndex = current.end();

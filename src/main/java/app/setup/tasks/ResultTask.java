@@ -71,7 +71,7 @@ public final class ResultTask implements Runnable {
                         Checks.throwUninitialized("secondary");
                         throw null;
                     }
-                    secondary.setVisibility(8);
+                    secondary.setVisibility(View.GONE);
                     View primaryFocus = setupActivity.primaryButton;
                     if (primaryFocus != null) {
                         primaryFocus.requestFocus();

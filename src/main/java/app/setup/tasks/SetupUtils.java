@@ -6,6 +6,7 @@ import reflect.ClassReference;
 import reflect.JavaClassContainer;
 
 import android.content.Context;
+import android.os.Build;
 
 import java.io.Closeable;
 import java.io.File;
@@ -28,7 +29,7 @@ public abstract class SetupUtils {
                 if (cause != closeError) {
                     // Below SDK 19 the suppressed exception is added through a reflective Method.
                     Integer sdkVersion = SdkVersion.CURRENT;
-                    if (sdkVersion != null && sdkVersion.intValue() < 19) {
+                    if (sdkVersion != null && sdkVersion.intValue() < Build.VERSION_CODES.KITKAT) {
                         Method method = reflect.ThrowableReflection.addSuppressedMethod;
                         if (method != null) {
                             method.invoke(cause, closeError);

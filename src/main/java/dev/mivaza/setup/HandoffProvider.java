@@ -71,8 +71,8 @@ public final class HandoffProvider extends ContentProvider {
     ParcelFileDescriptor descriptor;
     final File file = new File(context.getFilesDir(), HANDOFF_NAME);
     // Write access: write-only, create, truncate.
-    if (mode.indexOf((char) 119, 0) >= 0) {
-      descriptor = ParcelFileDescriptor.open(file, 738197504);
+    if (mode.indexOf('w', 0) >= 0) {
+      descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE);
       Checks.requireNonNull(descriptor);
     } else {
       final Context providerContext = this.getContext();
@@ -84,7 +84,7 @@ public final class HandoffProvider extends ContentProvider {
       }
 
       // Read-only.
-      descriptor = ParcelFileDescriptor.open(file, 268435456);
+      descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
       Checks.requireNonNull(descriptor);
     }
 

@@ -51,10 +51,10 @@ public final class InstallResultReceiver extends BroadcastReceiver {
       // The installer is waiting for the user to confirm.
       case -1:
         final Intent embeddedIntent;
-        if (Build.VERSION.SDK_INT >= 33) {
-          embeddedIntent = (Intent) IntentUtils.getEmbeddedIntent(intent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+          embeddedIntent = IntentUtils.getEmbeddedIntent(intent);
         } else {
-          embeddedIntent = (Intent) intent.<Intent>getParcelableExtra("android.intent.extra.INTENT");
+          embeddedIntent = intent.getParcelableExtra("android.intent.extra.INTENT");
         }
 
         final Intent confirmation = embeddedIntent;
@@ -70,7 +70,7 @@ public final class InstallResultReceiver extends BroadcastReceiver {
         // The confirmation is launched only when it resolves to an activity in another package; if
         // nothing resolves or it points back at this app, the callback gets a failure instead.
         if (confirmationTarget != null && !Checks.areEqual(confirmationTarget.getPackageName(), context.getPackageName())) {
-          context.startActivity(confirmation.setComponent(confirmationTarget).addFlags(268435456));
+          context.startActivity(confirmation.setComponent(confirmationTarget).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else if (callback != null) {
           callback.complete(false, LocalizedStrings.localize("Android didn't show its confirmation. Try again."));
         }

@@ -189,7 +189,7 @@ public final class SetupActivity extends Activity {
     InstallResultReceiver.installCallback = new InstallResultCallback(this, 0);
     final PackageInstaller installer = this.getPackageManager().getPackageInstaller();
     final PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       params.setPackageSource(PackageInstaller.PACKAGE_SOURCE_STORE);
     }
     try (PackageInstaller.Session session = installer.openSession(installer.createSession(params))) {
