@@ -4,7 +4,6 @@ import util.Checks;
 import reflect.JavaClassContainer;
 import reflect.JavaClassReference;
 import reflect.ReflectedClassReference;
-import reflect.ReflectionFactory;
 
 import dev.mivaza.setup.SetupActivity;
 
@@ -38,10 +37,8 @@ public final class ReflectiveFunction implements Serializable {
             return null;
         }
         if (this.isKotlin) {
-            ReflectionFactory.INSTANCE.getClass();
             return new ReflectedClassReference(cls);
         }
-        ReflectionFactory.INSTANCE.getClass();
         return new JavaClassReference(cls);
     }
 
@@ -76,7 +73,6 @@ public final class ReflectiveFunction implements Serializable {
         if (obj instanceof ReflectiveFunction) {
             ReflectiveFunction self = this.reflected;
             if (self == null) {
-                ReflectionFactory.INSTANCE.getClass();
                 this.reflected = this;
                 self = this;
             }
@@ -96,7 +92,6 @@ public final class ReflectiveFunction implements Serializable {
         ReflectiveFunction target;
         ReflectiveFunction cached = this.reflected;
         if (cached == null) {
-            ReflectionFactory.INSTANCE.getClass();
             this.reflected = this;
             target = this;
         } else {

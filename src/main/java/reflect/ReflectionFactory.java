@@ -1,8 +1,0 @@
-/*
- * The one factory of class references.
- */
-package reflect;
-
-public final class ReflectionFactory {
-  public static final ReflectionFactory INSTANCE = new ReflectionFactory();
-}
